@@ -1,0 +1,7 @@
+package com.mimenix.vcs.cache;
+
+/**
+ * Declares no methods, so it places no contract on implementations.
+ */
+public interface Cache {
+}

@@ -1,0 +1,7 @@
+package com.mimenix.vcs.event;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+public class Context {
+}

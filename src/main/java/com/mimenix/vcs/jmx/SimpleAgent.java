@@ -1,0 +1,39 @@
+package com.mimenix.vcs.jmx;
+
+import java.lang.management.ManagementFactory;
+import java.rmi.registry.LocateRegistry;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+
+public class SimpleAgent {
+    MBeanServer mbs;
+    JMXConnectorServer cs;
+    int port ;
+    public SimpleAgent(int port) throws Exception  {
+        this.port = port;
+        // Get the platform MBeanServer
+        mbs = ManagementFactory.getPlatformMBeanServer();
+        // Register the simple MBean
+        ObjectName helloName = new ObjectName("com.mimenix.vcs.jmx:type=Engine");
+        Simple en = new Simple();
+        mbs.registerMBean(en, helloName);
+        
+        // Create an RMI connector server
+        LocateRegistry.createRegistry(port);
+        cs = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:"+port+"/server"), null, mbs);
+    }
+    
+    public void start() throws Exception {
+        System.out.println("Starting JMXConnectorServer....");
+        cs.start();
+    }
+    
+    public void stop() throws Exception {
+        cs.stop();
+    }
+    
+}

@@ -1,0 +1,5 @@
+package com.mimenix.vms.agent.jmx;
+
+public interface AlarmMBean {
+
+}
