@@ -571,9 +571,10 @@ public class CLIManager {
 					// Inside a bundle or service scope, any line that is not exactly one of these
 					// six words (case ignored) gets "execute " in front, so "list all" runs as
 					// "execute list all". A built-in word followed by more text, such as "stop
-					// now", is prefixed too.
+					// now", is prefixed too. A line that already starts with "execute " is left as it is.
 					if (line.equalsIgnoreCase("reload") == false & line.equalsIgnoreCase("exit") == false & line.equalsIgnoreCase("help") == false
-							& line.equalsIgnoreCase("status") == false & line.equalsIgnoreCase("stop") == false & line.equalsIgnoreCase("start") == false)
+							& line.equalsIgnoreCase("status") == false & line.equalsIgnoreCase("stop") == false & line.equalsIgnoreCase("start") == false
+							& line.toLowerCase().startsWith("execute ") == false)
 						line = "execute " + line;
 				}
 

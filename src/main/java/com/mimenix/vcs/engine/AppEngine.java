@@ -202,7 +202,7 @@ public class AppEngine {
 	}
 
 	/**
-	 * Start order is router, services, bundles, then peer stack. An exception in an early step
+	 * Start order is services, bundles, router, then peer stack. An exception in an early step
 	 * skips the later ones and is only printed. A peer stack failure is logged on its own.
 	 */
 	public void start() {
@@ -222,11 +222,12 @@ public class AppEngine {
 				logger.debug("Service Manager is not null");
 			}
 
-			eventRouter.start();
 			serviceManager.loadServices();
 			serviceManager.start();
 
 			bundleManager.loadBundles();
+			// The router maps events onto bundles by name, so it starts once they are loaded.
+			eventRouter.start();
 			bundleManager.start();
 			
 			if (EngineConfig.peerEnabled) {

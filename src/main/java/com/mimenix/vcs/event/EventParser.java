@@ -54,7 +54,7 @@ public class EventParser {
 			String key, value;
 
 			if (category != null) {
-				Set<String> propertyNames = category.getProperties().keySet();
+				Set<String> propertyNames = category.getProperties().stringPropertyNames();
 				Iterator<String> itr = propertyNames.iterator();
 				while (itr.hasNext()) {
 					key = itr.next();

@@ -132,7 +132,7 @@ public class Engine implements EngineMBean {
     
     public boolean reload(){
         this.engine.reload();
-        this.engine.getPeerStack().sendEventInfo();
+        if(EngineConfig.peerEnabled)this.engine.getPeerStack().sendEventInfo();
         return true;
     }
     

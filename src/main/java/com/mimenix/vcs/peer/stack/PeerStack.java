@@ -408,7 +408,7 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 				this.notHandleMsgCount.getAndIncrement();
 				return;
 			}
-			Event e = (Event) Util.streamableFromByteBuffer(Class.forName(header.getEvent()), msg.getBuffer());
+			Event e = (Event) Util.streamableFromByteBuffer(Class.forName(header.getEvent()).asSubclass(Streamable.class), msg.getBuffer());
 			executeMsgCount.getAndIncrement();
 			PeerCallback cb = new PeerCallback(ch, header);
 			if (header.getSyncType() == 0) {
@@ -429,7 +429,7 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 			resulMsgCount.getAndIncrement();
 			try {
 				Object result = Util.streamableFromByteBuffer(
-						Class.forName(header.getEvent()), msg.getBuffer());
+						Class.forName(header.getEvent()).asSubclass(Streamable.class), msg.getBuffer());
 				// The msg has a result for my
 				Callback cb = this.taskManager.getCallback(header.getID()
 						.getId());

@@ -1,0 +1,32 @@
+package com.mimenix.vcs;
+
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class StartIT {
+
+	@Test
+	public void startsWithTheExampleBundleAnswersTheConsoleAndShutsDown() throws Exception {
+		ServerHome server = new ServerHome();
+		Files.copy(ServerHome.BUILT.resolve("bundles/vcs-example.jar"), server.home.resolve("bundles/vcs-example.jar"));
+		try {
+			server.start();
+			assertTrue(server.output().contains("Starting Vega Communication Server"));
+			assertTrue(server.awaitOutput("Start bundle:hello successfully", 20000));
+
+			String screen = server.cli("show bundles", "set bundle hello", "execute greet a=1");
+			assertTrue(screen, screen.contains("hello:STARTED"));
+			assertTrue(screen, screen.contains("hello greet {a=1}"));
+
+			server.run("shutdown").waitFor(30, TimeUnit.SECONDS);
+			assertTrue(server.process.waitFor(30, TimeUnit.SECONDS));
+			assertTrue(server.output().contains("Exit the App Server"));
+		} finally {
+			server.stop();
+		}
+	}
+}
