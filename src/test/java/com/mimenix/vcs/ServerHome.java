@@ -13,8 +13,8 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 /**
- * A server home made from the built one (bin/, config/, lib/ and web/ of vcs.home) in a temporary
- * folder, with its own JMX port and its own bundles, started and driven through bin/vcs.sh.
+ * A server home made from the built one (bin/, config/, lib/ and web/ of vcs.home) in a new folder
+ * of target/, with its own JMX port and its own bundles, started and driven through bin/vcs.sh.
  */
 public class ServerHome {
 	public static final Path BUILT = Paths.get(System.getProperty("vcs.home", ".")).toAbsolutePath();
@@ -24,12 +24,16 @@ public class ServerHome {
 	Process process;
 
 	public ServerHome() throws IOException {
-		home = Files.createTempDirectory("vcs");
+		home = Files.createTempDirectory(Files.createDirectories(BUILT.resolve("target")), "home");
 		jmxPort = freePort();
 		Files.createDirectories(home.resolve("bin"));
 		Files.createDirectories(home.resolve("bundles"));
 		Files.copy(BUILT.resolve("bin/vcs.sh"), home.resolve("bin/vcs.sh"), StandardCopyOption.COPY_ATTRIBUTES);
-		Files.createSymbolicLink(home.resolve("lib"), BUILT.resolve("lib"));
+		// linked jar by jar: the JVM resolves a linked folder on the class path to the built home
+		Files.createDirectories(home.resolve("lib"));
+		for (File jar : BUILT.resolve("lib").toFile().listFiles()) {
+			Files.createLink(home.resolve("lib").resolve(jar.getName()), jar.toPath());
+		}
 		Files.createSymbolicLink(home.resolve("web"), BUILT.resolve("web"));
 		copyTree(BUILT.resolve("config"), home.resolve("config"));
 		setProperty("config.xml", "engine", "jmx_port", String.valueOf(jmxPort));
@@ -104,6 +108,14 @@ public class ServerHome {
 		System.arraycopy(args, 0, command, 1, args.length);
 		return new ProcessBuilder(command).redirectErrorStream(true)
 				.redirectOutput(home.resolve("out-" + args[0] + ".log").toFile()).start();
+	}
+
+	/**
+	 * Runs a client command (reload, shutdown, help ...) to its end and returns what it printed.
+	 */
+	public String client(String arg) throws Exception {
+		run(arg).waitFor(60, TimeUnit.SECONDS);
+		return new String(Files.readAllBytes(home.resolve("out-" + arg + ".log")), "UTF-8");
 	}
 
 	/**

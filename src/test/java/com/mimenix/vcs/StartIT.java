@@ -22,7 +22,7 @@ public class StartIT {
 			assertTrue(screen, screen.contains("hello:STARTED"));
 			assertTrue(screen, screen.contains("hello greet {a=1}"));
 
-			server.run("shutdown").waitFor(30, TimeUnit.SECONDS);
+			server.client("shutdown");
 			assertTrue(server.process.waitFor(30, TimeUnit.SECONDS));
 			assertTrue(server.output().contains("Exit the App Server"));
 		} finally {

@@ -10,6 +10,8 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -399,10 +401,11 @@ public class BundleManager
 			if (item != null)
 			{
 
-				// Load bundle class
+				// Load bundle class, from the jar itself when the server's loader does not know it
 				try
 				{
-					Class clazz = Class.forName(item.getClassName());
+					Class clazz = Class.forName(item.getClassName(), true,
+							URLClassLoader.newInstance(new URL[] { file.toURI().toURL() }, getClass().getClassLoader()));
 					Constructor constructor = clazz.getConstructor();
 					AbstractBundle bt = (AbstractBundle) constructor.newInstance();
 
@@ -434,8 +437,6 @@ public class BundleManager
 							logger.error("Bundle start fail !!!");
 						}
 					}
-					// Init bundle
-					bt.start();
 				}
 				catch (Exception ie)
 				{

@@ -1,0 +1,43 @@
+package com.mimenix.vcs;
+
+import static com.mimenix.vcs.ConsoleIT.assertShows;
+import static org.junit.Assert.assertFalse;
+
+import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.junit.Test;
+
+public class BundlesIT {
+
+	@Test
+	public void brokenJarsAreSkippedAndBundlesLoadUpdateAndDeleteAtRunTime() throws Exception {
+		ServerHome server = new ServerHome();
+		server.addBundle("manager", TestBundle.class);
+		new JarOutputStream(Files.newOutputStream(server.home.resolve("bundles/empty.jar"))).close();
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(server.home.resolve("bundles/ghost.jar")))) {
+			jar.putNextEntry(new JarEntry("bundle.xml"));
+			jar.write("<bundle><name>ghost</name><class>com.example.Missing</class></bundle>".getBytes());
+		}
+		try {
+			server.start();
+			server.awaitOutput("Start bundle:manager successfully", 20000);
+
+			server.addBundle("late", TestBundle.class);
+			Files.copy(ServerHome.BUILT.resolve("bundles/vcs-example.jar"), server.home.resolve("bundles/vcs-example.jar"));
+			String screen = server.cli("set bundle manager", "load jar=late.jar", "load jar=vcs-example.jar", "exit",
+					"show bundles", "set bundle late", "starts");
+			assertShows(screen, "manager:STARTED", "late:STARTED", "hello:STARTED", "starts 1");
+			assertFalse(screen, screen.contains("ghost:"));
+			assertShows(server.output(), "ClassNotFoundException: com.example.Missing");
+
+			screen = server.cli("set bundle manager", "update jar=vcs-example.jar", "delete jar=late.jar", "exit",
+					"show bundles");
+			assertShows(screen, "hello:STARTED");
+			assertFalse(screen, screen.contains("late:"));
+		} finally {
+			server.stop();
+		}
+	}
+}
