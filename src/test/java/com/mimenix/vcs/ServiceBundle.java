@@ -1,0 +1,78 @@
+package com.mimenix.vcs;
+
+import com.mimenix.vcs.engine.AbstractService;
+import com.mimenix.vcs.service.alert.AlertService;
+import com.mimenix.vcs.service.cache.CacheService;
+import com.mimenix.vcs.service.config.ConfigService;
+import com.mimenix.vcs.service.database.DBPool;
+import com.mimenix.vcs.service.database.pool.ConnectionPool;
+import com.mimenix.vcs.service.database.pool.DbConnection;
+import com.mimenix.vcs.service.restful.RestfulService;
+import com.mimenix.vcs.service.timer.TimerEvent;
+import com.mimenix.vcs.service.timer.TimerService;
+import com.sun.jersey.api.client.WebResource;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashMap;
+
+/**
+ * A test bundle that calls the services, as a bundle does, from its console commands.
+ */
+public class ServiceBundle extends TestBundle {
+	int ticks;
+
+	public void onTimerEvent(TimerEvent event) {
+		ticks++;
+	}
+
+	AbstractService service(String name) {
+		return getEngine().getServiceManager().getService(name);
+	}
+
+	public String onCommand(String cmd, HashMap<String, String> args) {
+		try {
+			if (cmd.equals("schedule")) {
+				((TimerService) service("timer")).scheduleJob("fast", "1", "secondly", 0, "");
+			} else if (cmd.equals("unschedule")) {
+				((TimerService) service("timer")).unscheduleJob("fast");
+			} else if (cmd.equals("ticks")) {
+				return "ticks " + ticks;
+			} else if (cmd.equals("rest")) {
+				RestfulService restful = (RestfulService) service("restful");
+				WebResource resource = restful.getCacheWebResource(args.get("uri"));
+				CacheService cache = (CacheService) service("cache");
+				String answer = "rest " + resource.get(String.class).trim() + " same:"
+						+ (resource == restful.getCacheWebResource(args.get("uri"))) + " cached:" + cache.getCache("vcs").getSize();
+				cache.removeCache("vcs");
+				return answer + " removed:" + (cache.getCache("vcs") == null);
+			} else if (cmd.equals("config")) {
+				return "config " + ((ConfigService) service("config")).getConfig("settings", "hello").getProperty("greeting");
+			} else if (cmd.equals("alert")) {
+				((AlertService) service("alert")).alert("billing", "node1", "disk full", 7);
+			} else if (cmd.equals("db")) {
+				ConnectionPool pool = ((DBPool) service("dbpool")).getConnectionPool();
+				DbConnection first = pool.getConnection();
+				DbConnection second = pool.getConnection();
+				PreparedStatement insert = first.getPreparedStatement("INSERT INTO note(text) VALUES (?)");
+				insert.setString(1, args.get("text"));
+				insert.executeUpdate();
+				first.getConnection().commit();
+				DbConnection none = pool.getConnection(300);
+				pool.freeConnection(first);
+				DbConnection again = pool.getConnection(300);
+				ResultSet rs = again.getPreparedStatement("SELECT text FROM note").executeQuery();
+				rs.next();
+				String text = rs.getString(1);
+				pool.freeConnection(again);
+				pool.freeConnection(second);
+				return "db " + text + " exhausted:" + none + " reused:" + (again == first);
+			} else {
+				return super.onCommand(cmd, args);
+			}
+			return "done " + cmd;
+		} catch (Exception e) {
+			return "failed " + e;
+		}
+	}
+}
