@@ -10,17 +10,27 @@ import com.mimenix.vcs.service.database.pool.DbConnection;
 import com.mimenix.vcs.service.restful.RestfulService;
 import com.mimenix.vcs.service.timer.TimerEvent;
 import com.mimenix.vcs.service.timer.TimerService;
+import com.mimenix.vms.agent.jmx.Alarm;
+import com.mimenix.vms.agent.jmx.AlarmStack;
+import com.mimenix.vms.agent.jmx.AlertDataObject;
+import com.mimenix.vms.agent.jmx.AlertNotification;
+import com.mimenix.vms.agent.jmx.StatisticSourceImpl;
 import com.sun.jersey.api.client.WebResource;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 
+import javax.management.Notification;
+
+import org.javasimon.SimonManager;
+
 /**
- * A test bundle that calls the services, as a bundle does, from its console commands.
+ * A test bundle that calls the services and the monitoring, as a bundle does, from its console commands.
  */
 public class ServiceBundle extends TestBundle {
 	int ticks;
+	AlarmStack alarmStack;
 
 	public void onTimerEvent(TimerEvent event) {
 		ticks++;
@@ -67,6 +77,19 @@ public class ServiceBundle extends TestBundle {
 				pool.freeConnection(again);
 				pool.freeConnection(second);
 				return "db " + text + " exhausted:" + none + " reused:" + (again == first);
+			} else if (cmd.equals("simon")) {
+				SimonManager.getStopwatch("vcs." + getName()).start().stop();
+			} else if (cmd.equals("alarm")) {
+				Alarm alarm = getEngine().getJMXAgent().getAlarmMBean();
+				Notification notification = new AlertNotification(alarm, "alert", 1);
+				notification.setUserData(new AlertDataObject("engine", getName(), "raised", AlertNotification.WARNING));
+				alarm.sendNotification(notification);
+			} else if (cmd.equals("alarmstack")) {
+				alarmStack = new AlarmStack(args.get("ip"), Integer.parseInt(args.get("port")));
+				alarmStack.start();
+			} else if (cmd.equals("stackalert")) {
+				alarmStack.sendAlert("billing", "charging", "database down", AlertNotification.CRITICAL);
+				alarmStack.addStatisticSource(new StatisticSourceImpl(), 0, 60000);
 			} else {
 				return super.onCommand(cmd, args);
 			}

@@ -1,6 +1,7 @@
 package com.mimenix.vcs.jndi;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Hashtable;
@@ -13,11 +14,13 @@ import javax.naming.NameNotFoundException;
 import javax.naming.OperationNotSupportedException;
 import javax.naming.spi.InitialContextFactory;
 import javax.naming.spi.InitialContextFactoryBuilder;
+import javax.naming.spi.NamingManager;
 
 /**
  * Once installed, every new InitialContext in the JVM works on one shared in-memory naming
  * context. Names such as "service/threadpool" are kept whole: bind, rebind, unbind, lookup and
- * close work, anything else throws OperationNotSupportedException.
+ * close work, anything else throws OperationNotSupportedException. A URL name such as
+ * "rmi://host:port/name" goes to the JDK's context for its scheme, as it would without a builder.
  */
 public class ServerContextFactoryBuilder implements InitialContextFactoryBuilder, InitialContextFactory, InvocationHandler {
 
@@ -40,6 +43,15 @@ public class ServerContextFactoryBuilder implements InitialContextFactoryBuilder
 		}
 		String op = method.getName();
 		String name = args == null || args.length == 0 ? null : String.valueOf(args[0]);
+		Context urlContext = name != null && name.matches("[a-zA-Z]+:.*")
+				? NamingManager.getURLContext(name.substring(0, name.indexOf(':')), null) : null;
+		if (urlContext != null) {
+			try {
+				return method.invoke(urlContext, args);
+			} catch (InvocationTargetException e) {
+				throw (Exception) e.getCause();
+			}
+		}
 		if (op.equals("bind")) {
 			if (bindings.putIfAbsent(name, args[1]) != null) {
 				throw new NameAlreadyBoundException(name);
