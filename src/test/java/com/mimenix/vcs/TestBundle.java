@@ -3,6 +3,8 @@ package com.mimenix.vcs;
 import com.mimenix.vcs.engine.AbstractBundle;
 import com.mimenix.vcs.event.Callback;
 import com.mimenix.vcs.event.Event;
+import com.mimenix.vcs.peer.event.MasterEvent;
+import com.mimenix.vcs.peer.event.SlaveEvent;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -10,6 +12,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.naming.InitialContext;
 
 import org.jgroups.util.Streamable;
 
@@ -19,6 +23,7 @@ import org.jgroups.util.Streamable;
  */
 public class TestBundle extends AbstractBundle {
 	int starts;
+	String role = "none";
 
 	public static class PingEvent extends Event implements Streamable {
 		public String text = "";
@@ -63,13 +68,28 @@ public class TestBundle extends AbstractBundle {
 			if (getName().startsWith("ping")) {
 				registerEvent(PingEvent.class);
 			}
+			registerEvent(MasterEvent.class);
+			registerEvent(SlaveEvent.class);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
+	/**
+	 * A ping that names this bundle goes unanswered, as on a node that hangs.
+	 */
 	public void onPingEvent(PingEvent event) {
-		callback(event, new PingEvent(getName() + ":" + event.text));
+		if (!event.text.equals(getName())) {
+			callback(event, new PingEvent(getName() + ":" + event.text));
+		}
+	}
+
+	public void onMasterEvent(MasterEvent event) {
+		role = "master";
+	}
+
+	public void onSlaveEvent(SlaveEvent event) {
+		role = "slave";
 	}
 
 	public void onMappedEvent(MappedEvent event) {
@@ -100,6 +120,8 @@ public class TestBundle extends AbstractBundle {
 				getEngine().getBundleManager().updateBundle(new File("../bundles", args.get("jar")));
 			} else if (cmd.equals("delete")) {
 				getEngine().getBundleManager().deleteBundle(new File("../bundles", args.get("jar")));
+			} else if (cmd.equals("role")) {
+				return "role " + role + " bound:" + new InitialContext().lookup("engine/master");
 			} else if (cmd.equals("starts")) {
 				return "starts " + starts;
 			}

@@ -495,7 +495,7 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 			try {
 				InitialContext initialContext = new InitialContext();
 
-				initialContext.bind("engine/master", Boolean
+				initialContext.rebind("engine/master", Boolean
 						.valueOf(master));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -529,7 +529,7 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 			try {
 				InitialContext initialContext = new InitialContext();
 
-				initialContext.bind("engine/master", Boolean.valueOf(master));
+				initialContext.rebind("engine/master", Boolean.valueOf(master));
 			} catch (Exception e) {
 				e.printStackTrace();
 				logger.error(e.getStackTrace());
