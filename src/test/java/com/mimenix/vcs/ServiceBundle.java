@@ -20,6 +20,7 @@ import com.sun.jersey.api.client.WebResource;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import javax.management.Notification;
 
@@ -29,11 +30,11 @@ import org.javasimon.SimonManager;
  * A test bundle that calls the services and the monitoring, as a bundle does, from its console commands.
  */
 public class ServiceBundle extends TestBundle {
-	int ticks;
+	TreeMap<String, Integer> ticks = new TreeMap<String, Integer>();
 	AlarmStack alarmStack;
 
-	public void onTimerEvent(TimerEvent event) {
-		ticks++;
+	public synchronized void onTimerEvent(TimerEvent event) {
+		ticks.merge(event.getName(), 1, Integer::sum);
 	}
 
 	AbstractService service(String name) {
@@ -64,6 +65,9 @@ public class ServiceBundle extends TestBundle {
 				ConnectionPool pool = ((DBPool) service("dbpool")).getConnectionPool();
 				DbConnection first = pool.getConnection();
 				DbConnection second = pool.getConnection();
+				PreparedStatement cached = second.getPreparedStatement("SELECT text FROM note");
+				pool.clearCachedStatements();
+				boolean cleared = cached != second.getPreparedStatement("SELECT text FROM note");
 				PreparedStatement insert = first.getPreparedStatement("INSERT INTO note(text) VALUES (?)");
 				insert.setString(1, args.get("text"));
 				insert.executeUpdate();
@@ -76,7 +80,7 @@ public class ServiceBundle extends TestBundle {
 				String text = rs.getString(1);
 				pool.freeConnection(again);
 				pool.freeConnection(second);
-				return "db " + text + " exhausted:" + none + " reused:" + (again == first);
+				return "db " + text + " exhausted:" + none + " reused:" + (again == first) + " cleared:" + cleared;
 			} else if (cmd.equals("simon")) {
 				SimonManager.getStopwatch("vcs." + getName()).start().stop();
 			} else if (cmd.equals("alarm")) {

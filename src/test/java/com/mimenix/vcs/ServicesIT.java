@@ -25,6 +25,7 @@ public class ServicesIT {
 		server.addBundle("services", ServiceBundle.class, TestBundle.class);
 		Files.copy(ServerHome.BUILT.resolve("bundles/vcs-example.jar"), server.home.resolve("bundles/vcs-example.jar"));
 		server.setProperty("eventrouter.xml", "com.mimenix.vcs.service.timer.TimerEvent", "services", "true");
+		server.setProperty("timer.xml", "tick", "type", "secondly");
 
 		restPort = ServerHome.freePort();
 		server.setProperty("services.xml", "restful", "enabled", "true");
@@ -67,17 +68,19 @@ public class ServicesIT {
 	}
 
 	@Test
-	public void timerFiresScheduledJobsAsEvents() throws Exception {
-		int before = ticks(server.cli("set bundle services", "schedule", "ticks"));
+	public void timerFiresConfiguredAndScheduledTriggersAsEvents() throws Exception {
+		server.cli("set bundle services", "schedule");
 		Thread.sleep(3000);
-		int after = ticks(server.cli("set bundle services", "unschedule", "ticks"));
-		assertTrue(before + " then " + after, after >= before + 2);
-		Thread.sleep(2000);
-		assertTrue(ticks(server.cli("set bundle services", "ticks")) <= after + 1);
+		String scheduled = server.cli("set bundle services", "unschedule", "ticks");
+		Thread.sleep(2500);
+		String unscheduled = server.cli("set bundle services", "ticks");
+		assertTrue(scheduled, ticks(scheduled, "fast") >= 2);
+		assertTrue(unscheduled, ticks(unscheduled, "fast") <= ticks(scheduled, "fast") + 1);
+		assertTrue(unscheduled, ticks(unscheduled, "tick") >= ticks(scheduled, "tick") + 2);
 	}
 
-	static int ticks(String screen) {
-		Matcher m = Pattern.compile("ticks (\\d+)").matcher(screen);
+	static int ticks(String screen, String trigger) {
+		Matcher m = Pattern.compile(trigger + "=(\\d+)").matcher(screen);
 		assertTrue(screen, m.find());
 		return Integer.parseInt(m.group(1));
 	}
@@ -106,6 +109,6 @@ public class ServicesIT {
 
 	@Test
 	public void dbPoolHandsOutConnectionsUpToItsMaximum() throws Exception {
-		assertShows(server.cli("set bundle services", "db text=hi"), "db hi exhausted:null reused:true");
+		assertShows(server.cli("set bundle services", "db text=hi"), "db hi exhausted:null reused:true cleared:true");
 	}
 }

@@ -24,6 +24,7 @@ public class StartIT {
 
 			server.client("shutdown");
 			assertTrue(server.process.waitFor(30, TimeUnit.SECONDS));
+			assertTrue(server.output().contains("Stop Service:hello"));
 			assertTrue(server.output().contains("Exit the App Server"));
 		} finally {
 			server.stop();

@@ -15,6 +15,11 @@ import org.apache.log4j.Logger;
 public class HelloBundle extends AbstractBundle {
 	static Logger logger = Logger.getLogger(HelloBundle.class);
 
+	public HelloBundle() {
+		// shutdown stops the bundles of type SERVICE, then those of type ADAPTOR
+		setType(BUNDLE_TYPE.SERVICE);
+	}
+
 	@Override
 	public boolean start() {
 		return true;

@@ -124,6 +124,7 @@ public class ConnectionPool extends ObjectPool {
 			con.setAutoCommit(false);
 
 			ret = factory.refactory(new DbConnection(con));
+			connections.add(ret);
 			if (logger.isDebugEnabled()) {
 				logger.debug("Create a new connection");
 			}
@@ -173,6 +174,7 @@ public class ConnectionPool extends ObjectPool {
 		if (obj == null)
 			return;
 		try {
+			connections.remove(obj);
 			((DbConnection) obj).release();;
 			if (logger.isDebugEnabled())
 				logger.debug("Destroyed connection");
