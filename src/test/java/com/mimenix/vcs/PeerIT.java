@@ -61,7 +61,8 @@ public class PeerIT {
 
 	@Test
 	public void t2_eventsRunOnTheNodeThatHandlesThem() throws Exception {
-		String screen = a.cli("set bundle pinga", "stop", "exit", "set bundle sender", "async text=x", "sync text=y");
+		a.cli("set bundle pinga", "stop");
+		String screen = a.cli("set bundle sender", "async text=x", "sync text=y");
 		assertShows(screen, "async pingb:x", "sync pingb:y");
 	}
 

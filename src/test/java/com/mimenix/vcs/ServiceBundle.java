@@ -44,7 +44,7 @@ public class ServiceBundle extends TestBundle {
 	public String onCommand(String cmd, HashMap<String, String> args) {
 		try {
 			if (cmd.equals("schedule")) {
-				((TimerService) service("timer")).scheduleJob("fast", "1", "secondly", 0, "");
+				((TimerService) service("timer")).scheduleJob("fast", "* * * * * ?", "cron", 0, "");
 			} else if (cmd.equals("unschedule")) {
 				((TimerService) service("timer")).unscheduleJob("fast");
 			} else if (cmd.equals("ticks")) {
