@@ -24,18 +24,18 @@ public class BundlesIT {
 			server.start();
 			server.awaitOutput("Start bundle:manager successfully", 20000);
 
-			server.addBundle("late", TestBundle.class);
+			server.addBundle("pinglate", TestBundle.class);
 			Files.copy(ServerHome.BUILT.resolve("bundles/vcs-example.jar"), server.home.resolve("bundles/vcs-example.jar"));
-			String screen = server.cli("set bundle manager", "load jar=late.jar", "load jar=vcs-example.jar", "exit",
-					"show bundles", "set bundle late", "starts");
-			assertShows(screen, "manager:STARTED", "late:STARTED", "hello:STARTED", "starts 1");
+			String screen = server.cli("set bundle manager", "load jar=pinglate.jar", "load jar=vcs-example.jar", "exit",
+					"show bundles", "set bundle pinglate", "starts");
+			assertShows(screen, "manager:STARTED", "pinglate:STARTED", "hello:STARTED", "starts 1");
 			assertFalse(screen, screen.contains("ghost:"));
 			assertShows(server.output(), "ClassNotFoundException: com.example.Missing");
 
-			screen = server.cli("set bundle manager", "update jar=vcs-example.jar", "delete jar=late.jar", "exit",
-					"show bundles");
-			assertShows(screen, "hello:STARTED");
-			assertFalse(screen, screen.contains("late:"));
+			screen = server.cli("set bundle manager", "sync text=x", "update jar=vcs-example.jar", "lookup name=hello",
+					"delete jar=pinglate.jar", "sync text=y", "exit", "show bundles");
+			assertShows(screen, "sync pinglate:x", "lookup same:true", "sync null", "hello:STARTED");
+			assertFalse(screen, screen.contains("pinglate:STARTED"));
 		} finally {
 			server.stop();
 		}

@@ -120,6 +120,9 @@ public class TestBundle extends AbstractBundle {
 				getEngine().getBundleManager().updateBundle(new File("../bundles", args.get("jar")));
 			} else if (cmd.equals("delete")) {
 				getEngine().getBundleManager().deleteBundle(new File("../bundles", args.get("jar")));
+			} else if (cmd.equals("lookup")) {
+				Object bound = new InitialContext().lookup("bundle/" + args.get("name"));
+				return "lookup same:" + (bound == getEngine().getBundleManager().getBundle(args.get("name")));
 			} else if (cmd.equals("role")) {
 				return "role " + role + " bound:" + new InitialContext().lookup("engine/master");
 			} else if (cmd.equals("starts")) {

@@ -25,6 +25,7 @@ import java.util.jar.JarFile;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -160,6 +161,20 @@ public class BundleManager
 
 			// Remove bundle from Hashmap
 			bundles.remove(bundle.getName());
+
+			// Its event channels and its naming context entry go with it
+			for (Object eventType : new ArrayList<Object>(engine.getEventRouter().getEventHandlers().keySet()))
+			{
+				engine.getEventRouter().unRegisterChannel((Class) eventType, bundle);
+			}
+			try
+			{
+				new InitialContext().unbind("bundle/" + bundle.getName());
+			}
+			catch (NamingException e)
+			{
+				logger.error(e);
+			}
 
 			// A started bundle has been stopped above. The name is now free to be registered
 			// again, as updateBundle relies on.
