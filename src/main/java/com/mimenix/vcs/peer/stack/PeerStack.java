@@ -468,7 +468,8 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 		}
 	}
 
-	public void handleNotifyMessage(MsgHeader header, Message msg) {
+	// synchronized: the pool handles the members' notifies at once, and each counts them
+	public synchronized void handleNotifyMessage(MsgHeader header, Message msg) {
 		// PRINT A RECEIVED MESSAGE
 		receiveNotifyCount++;
 		logger.debug("receiveNotifyCount: " + receiveNotifyCount
