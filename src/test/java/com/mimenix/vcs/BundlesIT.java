@@ -25,7 +25,7 @@ public class BundlesIT {
 			server.awaitOutput("Start bundle:manager successfully", 20000);
 
 			server.addBundle("pinglate", TestBundle.class);
-			Files.copy(ServerHome.BUILT.resolve("bundles/vcs-example.jar"), server.home.resolve("bundles/vcs-example.jar"));
+			server.addExampleBundle();
 			String screen = server.cli("set bundle manager", "load jar=pinglate.jar", "load jar=vcs-example.jar", "exit",
 					"show bundles", "set bundle pinglate", "starts");
 			assertShows(screen, "manager:STARTED", "pinglate:STARTED", "hello:STARTED", "starts 1");

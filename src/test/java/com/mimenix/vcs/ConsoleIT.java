@@ -3,7 +3,6 @@ package com.mimenix.vcs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,7 +14,7 @@ public class ConsoleIT {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new ServerHome();
-		Files.copy(ServerHome.BUILT.resolve("bundles/vcs-example.jar"), server.home.resolve("bundles/vcs-example.jar"));
+		server.addExampleBundle();
 		server.start();
 		server.awaitOutput("Start bundle:hello successfully", 20000);
 	}

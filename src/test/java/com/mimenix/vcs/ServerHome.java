@@ -78,6 +78,13 @@ public class ServerHome {
 	}
 
 	/**
+	 * Copies the built example bundle, hello, into bundles/.
+	 */
+	public void addExampleBundle() throws IOException {
+		Files.copy(BUILT.resolve("bundles/vcs-example.jar"), home.resolve("bundles/vcs-example.jar"));
+	}
+
+	/**
 	 * Writes bundles/NAME.jar holding the given test classes (with their inner classes) and a
 	 * bundle.xml naming the first of them.
 	 */

@@ -53,10 +53,11 @@ public class ServiceBundle extends TestBundle {
 				RestfulService restful = (RestfulService) service("restful");
 				WebResource resource = restful.getCacheWebResource(args.get("uri"));
 				CacheService cache = (CacheService) service("cache");
-				String answer = "rest " + resource.get(String.class).trim() + " same:"
-						+ (resource == restful.getCacheWebResource(args.get("uri"))) + " cached:" + cache.getCache("vcs").getSize();
+				String bundles = resource.get(String.class).trim();
+				String answer = "rest same:" + (resource == restful.getCacheWebResource(args.get("uri"))) + " cached:"
+						+ cache.getCache("vcs").getSize();
 				cache.removeCache("vcs");
-				return answer + " removed:" + (cache.getCache("vcs") == null);
+				return answer + " removed:" + (cache.getCache("vcs") == null) + " " + bundles;
 			} else if (cmd.equals("config")) {
 				return "config " + ((ConfigService) service("config")).getConfig("settings", "hello").getProperty("greeting");
 			} else if (cmd.equals("alert")) {

@@ -23,7 +23,7 @@ public class ServicesIT {
 	public static void start() throws Exception {
 		server = new ServerHome();
 		server.addBundle("services", ServiceBundle.class, TestBundle.class);
-		Files.copy(ServerHome.BUILT.resolve("bundles/vcs-example.jar"), server.home.resolve("bundles/vcs-example.jar"));
+		server.addExampleBundle();
 		server.setProperty("eventrouter.xml", "com.mimenix.vcs.service.timer.TimerEvent", "services", "true");
 		server.setProperty("timer.xml", "tick", "type", "secondly");
 
@@ -88,7 +88,7 @@ public class ServicesIT {
 	@Test
 	public void restServesBundleResourcesThroughCachedClients() throws Exception {
 		String screen = server.cli("set bundle services", "rest uri=http://127.0.0.1:" + restPort + "/hello");
-		assertShows(screen, "rest hello:STARTED", "services:STARTED same:true cached:1 removed:true");
+		assertShows(screen, "rest same:true cached:1 removed:true", "hello:STARTED", "services:STARTED");
 	}
 
 	@Test

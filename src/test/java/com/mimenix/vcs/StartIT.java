@@ -2,7 +2,6 @@ package com.mimenix.vcs;
 
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -12,7 +11,7 @@ public class StartIT {
 	@Test
 	public void startsWithTheExampleBundleAnswersTheConsoleAndShutsDown() throws Exception {
 		ServerHome server = new ServerHome();
-		Files.copy(ServerHome.BUILT.resolve("bundles/vcs-example.jar"), server.home.resolve("bundles/vcs-example.jar"));
+		server.addExampleBundle();
 		try {
 			server.start();
 			assertTrue(server.output().contains("Starting Vega Communication Server"));
