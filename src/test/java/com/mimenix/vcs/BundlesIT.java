@@ -9,6 +9,8 @@ import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 
+import com.mimenix.vcs.event.sync.SyncEventDispatcher;
+
 public class BundlesIT {
 
 	@Test
@@ -36,6 +38,27 @@ public class BundlesIT {
 					"delete jar=pinglate.jar", "sync text=y", "exit", "show bundles");
 			assertShows(screen, "sync pinglate:x", "lookup same:true", "sync null", "hello:STARTED");
 			assertFalse(screen, screen.contains("pinglate:STARTED"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void underTheSyncRouterBundlesAreDeletedAndUpdated() throws Exception {
+		ServerHome server = new ServerHome();
+		server.setProperty("config.xml", "engine", "router", SyncEventDispatcher.class.getName());
+		server.addBundle("manager", TestBundle.class);
+		server.addBundle("extra", TestBundle.class);
+		server.addExampleBundle();
+		try {
+			server.start();
+			server.awaitOutput("Start bundle:extra successfully", 20000);
+
+			String screen = server.cli("set bundle manager", "delete jar=extra.jar", "delete jar=extra.jar",
+					"update jar=vcs-example.jar", "exit", "show bundles");
+			assertShows(screen, "done delete", "done update", "manager:STARTED", "hello:STARTED");
+			assertFalse(screen, screen.contains("extra:"));
+			assertShows(server.output(), "Unknow bundle:extra.jar");
 		} finally {
 			server.stop();
 		}

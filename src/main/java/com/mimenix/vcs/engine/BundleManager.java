@@ -162,10 +162,13 @@ public class BundleManager
 			// Remove bundle from Hashmap
 			bundles.remove(bundle.getName());
 
-			// Its event channels and its naming context entry go with it
-			for (Object eventType : new ArrayList<Object>(engine.getEventRouter().getEventHandlers().keySet()))
+			// Its event channels, where the router lists them, and its naming context entry go with it
+			if (engine.getEventRouter().getEventHandlers() != null)
 			{
-				engine.getEventRouter().unRegisterChannel((Class) eventType, bundle);
+				for (Object eventType : new ArrayList<Object>(engine.getEventRouter().getEventHandlers().keySet()))
+				{
+					engine.getEventRouter().unRegisterChannel((Class) eventType, bundle);
+				}
 			}
 			try
 			{
