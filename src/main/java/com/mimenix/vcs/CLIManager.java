@@ -25,11 +25,13 @@ import com.mimenix.vcs.cli.service.StopServiceCommand;
 import com.mimenix.vcs.common.Config;
 
 import java.io.Console;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
@@ -49,6 +51,7 @@ public class CLIManager {
 	String serviceName = "";
 
 	MBeanServerConnection mbsc = null;
+	JMXConnector connector = null;
 	ObjectName engineMbean = null;
 	JMXServiceURL url ;
 	
@@ -453,14 +456,22 @@ public class CLIManager {
 
 	/**
 	 * Opens the JMX connection lazily on first use, and again after any failure has set mbsc to
-	 * null, so a dropped connection is retried on the next command. If the connect fails it
-	 * returns null.
+	 * null, so a dropped connection is retried on the next command; the connector of the dropped
+	 * connection is closed first. If the connect fails it returns null.
 	 */
 	public MBeanServerConnection getMbeanServer() {
 		if (mbsc == null) {
 			try {
+				if (connector != null) {
+					try {
+						connector.close();
+					} catch (IOException e) {
+						// its resources are released as far as they can be, even when the close fails
+					}
+				}
 				url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:" + jmx_port + "/server");
-				mbsc = JMXConnectorFactory.connect(url, null).getMBeanServerConnection();
+				connector = JMXConnectorFactory.connect(url, null);
+				mbsc = connector.getMBeanServerConnection();
 				engineMbean = new ObjectName("com.mimenix.vcs.jmx:type=Engine");
 			} catch (Exception ex) {
 				logger.error(ex.getStackTrace());

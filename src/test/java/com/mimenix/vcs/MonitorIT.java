@@ -81,6 +81,7 @@ public class MonitorIT {
 		server.cli("set bundle services", "alarmstack ip=127.0.0.1,port=" + port);
 		BlockingQueue<Notification> stack = subscribe("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi",
 				"com.mimenix:type=Alarm");
+		ServerHome.assertOnlyOnLoopback(port);
 		server.cli("set bundle services", "stackalert");
 		alert = stack.poll(20, TimeUnit.SECONDS);
 		AlertDataObject data = (AlertDataObject) alert.getUserData();
@@ -95,6 +96,7 @@ public class MonitorIT {
 	public void simpleAgentAnswersTheConsole() throws Exception {
 		ServerHome home = new ServerHome();
 		new SimpleAgent(home.jmxPort).start();
+		ServerHome.assertOnlyOnLoopback(home.jmxPort);
 		String screen = home.cli("show bundles", "set bundle any", "execute hi");
 		assertNotNull(screen);
 		assertShows(screen.substring(screen.indexOf("CLI")), "> HELLO", "bundle\\any > HELLO");

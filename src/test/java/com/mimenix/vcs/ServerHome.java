@@ -3,11 +3,16 @@ package com.mimenix.vcs;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -42,6 +47,23 @@ public class ServerHome {
 	public static int freePort() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
+		}
+	}
+
+	/**
+	 * Fails when the port takes connections on an address of this machine other than loopback.
+	 */
+	public static void assertOnlyOnLoopback(int port) throws IOException {
+		for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+				if (!address.isLoopbackAddress()) {
+					try (Socket socket = new Socket()) {
+						socket.connect(new InetSocketAddress(address, port), 1000);
+						throw new AssertionError("port " + port + " is open on " + address);
+					} catch (IOException refused) {
+					}
+				}
+			}
 		}
 	}
 

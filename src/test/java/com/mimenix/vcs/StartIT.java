@@ -16,6 +16,7 @@ public class StartIT {
 			server.start();
 			assertTrue(server.output().contains("Starting Vega Communication Server"));
 			assertTrue(server.awaitOutput("Start bundle:hello successfully", 20000));
+			ServerHome.assertOnlyOnLoopback(server.jmxPort);
 
 			String screen = server.cli("show bundles", "set bundle hello", "execute greet a=1");
 			assertTrue(screen, screen.contains("hello:STARTED"));

@@ -18,8 +18,9 @@ public class Engine implements EngineMBean {
     }
 
     public boolean start(String name) {
+        AbstractBundle srv = null;
         try{
-            AbstractBundle srv = engine.getBundleManager().getBundle(name);
+            srv = engine.getBundleManager().getBundle(name);
             if(srv == null) return false;
             if(!srv.getStatus().equals(Bundle.BUNDLE_STATUS.STOPPED)) return false;
             
@@ -35,6 +36,8 @@ public class Engine implements EngineMBean {
             }
         }catch(Exception e){
             e.printStackTrace();
+            // a start that threw leaves the bundle stopped, so it can be started again
+            if(srv != null && srv.getStatus().equals(Bundle.BUNDLE_STATUS.STARTING)) srv.setStatus(Bundle.BUNDLE_STATUS.STOPPED);
             return false;
         }
     }
@@ -60,8 +63,9 @@ public class Engine implements EngineMBean {
     }
     
     public boolean stop(String name){
+        AbstractBundle srv = null;
          try{
-        AbstractBundle srv = engine.getBundleManager().getBundle(name);
+        srv = engine.getBundleManager().getBundle(name);
         if(srv == null) return false;
         if(!srv.getStatus().equals(Bundle.BUNDLE_STATUS.STARTED)) return false;
         srv.setStatus(Bundle.BUNDLE_STATUS.STOPPING);
@@ -76,6 +80,8 @@ public class Engine implements EngineMBean {
         }
         }catch(Exception e){
             e.printStackTrace();
+            // a stop that threw leaves the bundle started, as a stop that failed does
+            if(srv != null && srv.getStatus().equals(Bundle.BUNDLE_STATUS.STOPPING)) srv.setStatus(Bundle.BUNDLE_STATUS.STARTED);
             return false;
         }
     }

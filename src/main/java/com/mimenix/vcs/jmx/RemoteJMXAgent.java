@@ -5,13 +5,18 @@ import com.mimenix.vcs.engine.AppEngine;
 import com.mimenix.vms.agent.jmx.Alarm;
 
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.util.Collections;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 import org.apache.log4j.Logger;
 
@@ -38,9 +43,11 @@ public class RemoteJMXAgent {
         this.alarmMbean = new Alarm();
         mbs.registerMBean(this.alarmMbean, alarm_name);
 
-        // Create an RMI connector server
-        LocateRegistry.createRegistry(EngineConfig.jmx_port);
-        cs = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:"+EngineConfig.jmx_port+"/server"), null, mbs);
+        // Create an RMI connector server, listening on loopback only: the console connects to localhost
+        RMIServerSocketFactory loopback = port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+        LocateRegistry.createRegistry(EngineConfig.jmx_port, null, loopback);
+        cs = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:"+EngineConfig.jmx_port+"/server"),
+                Collections.singletonMap(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopback), mbs);
         logger.info("Started JMS Agent Successfully !");
     }
     

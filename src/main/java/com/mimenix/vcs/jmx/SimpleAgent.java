@@ -1,13 +1,18 @@
 package com.mimenix.vcs.jmx;
 
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.util.Collections;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 public class SimpleAgent {
     MBeanServer mbs;
@@ -22,9 +27,11 @@ public class SimpleAgent {
         Simple en = new Simple();
         mbs.registerMBean(en, helloName);
         
-        // Create an RMI connector server
-        LocateRegistry.createRegistry(port);
-        cs = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:"+port+"/server"), null, mbs);
+        // Create an RMI connector server, listening on loopback only
+        RMIServerSocketFactory loopback = p -> new ServerSocket(p, 0, InetAddress.getLoopbackAddress());
+        LocateRegistry.createRegistry(port, null, loopback);
+        cs = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:"+port+"/server"),
+                Collections.singletonMap(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopback), mbs);
     }
     
     public void start() throws Exception {

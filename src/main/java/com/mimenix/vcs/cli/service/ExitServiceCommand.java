@@ -18,7 +18,7 @@ public class ExitServiceCommand extends Command
 
 				// With a service active, exit only clears it. With no service active, it prints
 				// goodbye and ends the process.
-				if (cli.getActiveServiceName() != "")
+				if (!cli.getActiveServiceName().isEmpty())
 				{
 					cli.setActiveServiceName("");
 				} 

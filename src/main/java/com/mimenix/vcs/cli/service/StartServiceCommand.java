@@ -18,7 +18,7 @@ public class StartServiceCommand extends Command
 
 				// Does nothing when no service is active. The start request always targets the
 				// active service name.
-				if (cli.getActiveServiceName() != "")
+				if (!cli.getActiveServiceName().isEmpty())
 				{
 					try
 					{

@@ -18,7 +18,7 @@ public class StatusServiceCommand extends Command
 			{
 				// Does nothing when no service is active. The status request always targets the
 				// active service name.
-				if (cli.getActiveServiceName() != "")
+				if (!cli.getActiveServiceName().isEmpty())
 				{
 					try
 					{

@@ -17,7 +17,7 @@ public class StopServiceCommand extends Command
 			{
 				// Does nothing when no service is active. The stop request always targets the
 				// active service name.
-				if (cli.getActiveServiceName() != "")
+				if (!cli.getActiveServiceName().isEmpty())
 				{
 					try
 					{

@@ -2,8 +2,12 @@ package com.mimenix.vms.agent.jmx;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.server.RMIServerSocketFactory;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,6 +22,7 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 public class AlarmStack {
 
@@ -42,10 +47,14 @@ public class AlarmStack {
 		mbean = new Alarm();
 		mbs.registerMBean(mbean, mbeanName);
 
-		LocateRegistry.createRegistry(port);
+		// the registry and the connector listen on the address ip alone
+		final InetAddress address = InetAddress.getByName(ip);
+		RMIServerSocketFactory factory = p -> new ServerSocket(p, 0, address);
+		LocateRegistry.createRegistry(port, null, factory);
 		JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/" + "rmi://" + ip + ":" + port + "/jmxrmi");
 
-		JMXConnectorServer cs = JMXConnectorServerFactory.newJMXConnectorServer(url, null, mbs);
+		JMXConnectorServer cs = JMXConnectorServerFactory.newJMXConnectorServer(url,
+				Collections.singletonMap(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, factory), mbs);
 		cs.start();
 	}
 
