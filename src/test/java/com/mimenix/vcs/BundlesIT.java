@@ -38,6 +38,7 @@ public class BundlesIT {
 					"delete jar=pinglate.jar", "sync text=y", "exit", "show bundles");
 			assertShows(screen, "sync pinglate:x", "lookup same:true", "sync null", "hello:STARTED");
 			assertFalse(screen, screen.contains("pinglate:STARTED"));
+			assertShows(server.cli("set bundle manager", "update jar=pinglate.jar", "exit", "show bundles"), "pinglate:STARTED");
 		} finally {
 			server.stop();
 		}

@@ -39,10 +39,10 @@ public class ConsoleIT {
 
 	@Test
 	public void bundleScope() throws Exception {
-		String screen = server.cli("set bundle hello", "execute greet a=1,b=x y", "greet msg=hi", "stop", "status",
+		String screen = server.cli("set bundle hello", "execute greet a=1,b=x y", "greet msg=hi", "greet a=,b=2", "stop", "status",
 				"start", "status", "reload", "exit", "set bundle nobody", "execute greet", "exit", "show bundles");
 		assertShows(screen, "Active Bundle is hello", "bundle\\hello > ", "hello greet {a=1, b=x y}",
-				"hello greet {msg=hi}", "Stop bundle successfully", "Bundle is stopped", "Start bundle successfully",
+				"hello greet {msg=hi}", "hello greet {a=, b=2}", "Stop bundle successfully", "Bundle is stopped", "Start bundle successfully",
 				"Bundle is started", "Reload bundle successfully", "Unknown bundle:nobody", "hello:STARTED");
 		assertShows(server.cli("set bundle nobody", "stop", "start"), "Fail to stop bundle", "Fail to start bundle");
 	}

@@ -18,8 +18,8 @@ public class EventRoutingIT {
 			server.start();
 			server.awaitOutput("Start bundle:ping1 successfully", 20000);
 			String screen = server.cli("set bundle sender", "async text=a", "sync text=b", "mapped", "exit",
-					"set bundle ping1", "stop", "exit", "set bundle sender", "sync text=c");
-			assertShows(screen, "async ping1:a", "sync ping1:b", "sync mapped:mapped1", "sync null");
+					"set bundle ping1", "thread", "stop", "exit", "set bundle sender", "sync text=c");
+			assertShows(screen, "async ping1:a", "sync ping1:b", "sync mapped:mapped1", "thread event_router", "sync null");
 		} finally {
 			server.stop();
 		}

@@ -29,7 +29,14 @@ public class ServerHome {
 	Process process;
 
 	public ServerHome() throws IOException {
-		home = Files.createTempDirectory(Files.createDirectories(BUILT.resolve("target")), "home");
+		this("home");
+	}
+
+	/**
+	 * A home in a new folder of target/ whose name begins with the prefix.
+	 */
+	public ServerHome(String prefix) throws IOException {
+		home = Files.createTempDirectory(Files.createDirectories(BUILT.resolve("target")), prefix);
 		jmxPort = freePort();
 		Files.createDirectories(home.resolve("bin"));
 		Files.createDirectories(home.resolve("bundles"));
@@ -180,7 +187,7 @@ public class ServerHome {
 	 * Types the lines into "bin/vcs.sh cli" on a terminal, as a user does, and returns the screen.
 	 */
 	public String cli(String... lines) throws Exception {
-		Process p = new ProcessBuilder("script", "-qfec", home.resolve("bin/vcs.sh") + " cli", "/dev/null")
+		Process p = new ProcessBuilder("script", "-qfec", "'" + home.resolve("bin/vcs.sh") + "' cli", "/dev/null")
 				.redirectErrorStream(true).start();
 		try (OutputStream in = p.getOutputStream()) {
 			in.write((String.join("\n", lines) + "\n").getBytes("UTF-8"));

@@ -10,7 +10,7 @@ public class StartIT {
 
 	@Test
 	public void startsWithTheExampleBundleAnswersTheConsoleAndShutsDown() throws Exception {
-		ServerHome server = new ServerHome();
+		ServerHome server = new ServerHome("home with spaces");
 		server.addExampleBundle();
 		try {
 			server.start();

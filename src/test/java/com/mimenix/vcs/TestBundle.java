@@ -24,6 +24,7 @@ import org.jgroups.util.Streamable;
 public class TestBundle extends AbstractBundle {
 	int starts;
 	String role = "none";
+	String thread = "";
 
 	public static class PingEvent extends Event implements Streamable {
 		public String text = "";
@@ -79,6 +80,7 @@ public class TestBundle extends AbstractBundle {
 	 * A ping that names this bundle goes unanswered, as on a node that hangs.
 	 */
 	public void onPingEvent(PingEvent event) {
+		thread = Thread.currentThread().getName();
 		if (!event.text.equals(getName())) {
 			callback(event, new PingEvent(getName() + ":" + event.text));
 		}
@@ -125,6 +127,8 @@ public class TestBundle extends AbstractBundle {
 				return "lookup same:" + (bound == getEngine().getBundleManager().getBundle(args.get("name")));
 			} else if (cmd.equals("role")) {
 				return "role " + role + " bound:" + new InitialContext().lookup("engine/master");
+			} else if (cmd.equals("thread")) {
+				return "thread " + thread;
 			} else if (cmd.equals("starts")) {
 				return "starts " + starts;
 			}

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FilenameFilter;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.LinkedList;
@@ -91,17 +92,17 @@ public class LibLoader {
 				URL classURL = new URL(classResource.getFile());
 				protocol = classURL.getProtocol();
 				if (protocol.equals("file")) {
-					String filePath = classURL.getFile();
-					// For jar:file:/opt/app/lib/boot.jar!/com/mimenix/... the inner URL's file is
-					// "/opt/app/lib/boot.jar!/com/...". The text before the last '!' is the jar,
-					// and its parent /opt/app/lib is returned.
+					String filePath = classURL.toURI().getPath();
+					// For jar:file:/opt/app/lib/boot.jar!/com/mimenix/... the inner URL's path is
+					// "/opt/app/lib/boot.jar!/com/...", decoded, so "my%20app" is "my app". The
+					// text before the last '!' is the jar, and its parent /opt/app/lib is returned.
 					int bangIndex = filePath.lastIndexOf('!');
 					return new File(filePath.substring(0, bangIndex)).getParentFile();
 				}
 			}
 			return null;
 		}
-		catch (MalformedURLException e) {
+		catch (MalformedURLException | URISyntaxException e) {
 			return null;
 		}
 	}

@@ -290,7 +290,7 @@ public class AppEngine {
 	/**
 	 * Parses "a=1,b=2" into a map. A piece without "=" joins the previous value with a space, so
 	 * "msg=hi,there" gives msg="hi there". Only the text between the first and second "=" is kept,
-	 * so "k=a=b" gives k="a". A first piece without "=" is logged and dropped.
+	 * so "k=a=b" gives k="a", and "k=" gives k="". A first piece without "=" is logged and dropped.
 	 */
 	public String runCommand(String bundle, String cmd, String argument) {
 		String ret = null;
@@ -309,7 +309,7 @@ public class AppEngine {
 
 				for (int i = 0; i < arguments.length; i++) {
 					if (arguments[i].contains("=") == true) {
-						String[] a = arguments[i].split("=");
+						String[] a = arguments[i].split("=", -1);
 						argName = a[0];
 						argValue = a[1];
 						arg.put(argName, argValue);	

@@ -93,7 +93,7 @@ public class BundleManager
 	 * 
 	 * @param bundle a new bundle object
 	 */
-	public void register(AbstractBundle bundle) throws BundleException
+	public synchronized void register(AbstractBundle bundle) throws BundleException
 	{
 		// A name already in the map throws BundleException. Any other failure, including a failed
 		// naming context or bind, is only logged.
@@ -258,10 +258,14 @@ public class BundleManager
 					
 					
 					
-					engine.getBundleManager().register(bt);
-					// Skipped when register throws, for example on a duplicate name, so
-					// deleteBundle then does not know this file.
-					fileBundleMapping.put(item.getFileName(), item.getName());
+					// The bundles load at once, each in its own thread, so they register one at a time
+					synchronized (BundleManager.this)
+					{
+						engine.getBundleManager().register(bt);
+						// Skipped when register throws, for example on a duplicate name, so
+						// deleteBundle then does not know this file.
+						fileBundleMapping.put(item.getFileName(), item.getName());
+					}
 					
 					logger.debug("register ok:" + item.getName());
 				}
@@ -379,8 +383,8 @@ public class BundleManager
 	}
 
 	/**
-	 * The bundle name comes from the new jar's descriptor. The old bundle must be unregistered
-	 * before loadBundle, or register rejects the name as a duplicate.
+	 * The bundle name comes from the new jar's descriptor. The old bundle, where one is registered,
+	 * must be unregistered before loadBundle, or register rejects the name as a duplicate.
 	 */
 	public void updateBundle(File file)
 	{
@@ -390,9 +394,12 @@ public class BundleManager
 			AbstractBundle bundle = engine.getBundleManager().getBundle(item.getName());
 			try
 			{
-				logger.info("Unregiter bundle:" + bundle.getName());
-				engine.getBundleManager().unRegister(bundle);
-				logger.info("Reload bundle:" + bundle.getName());
+				if (bundle != null)
+				{
+					logger.info("Unregiter bundle:" + bundle.getName());
+					engine.getBundleManager().unRegister(bundle);
+				}
+				logger.info("Reload bundle:" + item.getName());
 				loadBundle(file);
 				if (EngineConfig.peerEnabled)
 				{
@@ -597,7 +604,7 @@ public class BundleManager
 	/**
 	 * This function is used for starting all registered bundles
 	 */
-	public void start()
+	public synchronized void start()
 	{
 		logger.info("BUNDLE MANAGER START");
 		// Events are registered on the calling thread. Starting then runs in one thread per

@@ -102,7 +102,7 @@ public class ServiceManager
 		}
 		catch (Exception e)
 		{
-			logger.error(e.getStackTrace());
+			logger.error("Fail to load services", e);
 		}
 	}
 
@@ -158,8 +158,8 @@ public class ServiceManager
 			{
 				logger.info("Starting service:" + service.getName());
 
-				// STARTING is set before start(). An exception from start() leaves the service in
-				// STARTING.
+				// STARTING is set before start(). An exception from start() leaves the service
+				// STOPPED, as a failed start does.
 				service.setStatus(AbstractService.SERVICE_STATUS.STARTING);
 				try
 				{
@@ -181,6 +181,7 @@ public class ServiceManager
 				{
 					e.printStackTrace();
 					logger.error(e.getStackTrace());
+					service.setStatus(AbstractService.SERVICE_STATUS.STOPPED);
 					logger.error("Failed to start service:" + service.getName());
 				}
 				finally

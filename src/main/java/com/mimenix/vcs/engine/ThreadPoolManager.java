@@ -3,6 +3,7 @@ package com.mimenix.vcs.engine;
 import com.mimenix.vcs.common.ResourceManager;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,8 +33,15 @@ public class ThreadPoolManager
 
 	public void loadPool()
 	{
-		// Only pools is cleared. queues and bundlePools keep their earlier entries.
+		// A load starts anew: the earlier pools are shut down once their tasks have run, and every
+		// map is cleared.
+		for (ThreadPoolExecutor pool : pools.values())
+		{
+			pool.shutdown();
+		}
 		pools.clear();
+		queues.clear();
+		bundlePools.clear();
 
 		try
 		{
@@ -55,6 +63,8 @@ public class ThreadPoolManager
 			Configuration config = ConfigurationManager.getConfiguration("poolConfig");
 
 			String[] cateNames = config.getCategoryNames();
+			// jconfig gives the categories in no set order: "mapping" goes last, after every pool
+			Arrays.sort(cateNames, (a, b) -> Boolean.compare(a.equals("mapping"), b.equals("mapping")));
 			if (cateNames.length > 0)
 			{
 				if (logger.isDebugEnabled())
@@ -97,9 +107,8 @@ public class ThreadPoolManager
 					// Get bundle pool mapping
 					if (cateNames[i].equals("mapping"))
 					{
-						// Categories are handled in order. A pool whose category comes after
-						// "mapping" is not yet created, so its bundles fall back to "engine",
-						// which may also be absent.
+						// Every pool is created by now. A bundle mapped to an unknown pool falls
+						// back to "engine".
 						Category cObj = config.getCategory(cateNames[i]);
 						Enumeration prop = cObj.getProperties().keys();
 
@@ -108,7 +117,7 @@ public class ThreadPoolManager
 							String bundleName = (String) prop.nextElement();
 							String poolName = cObj.getProperty(bundleName, "engine");
 							
-							ThreadPoolExecutor tPool = getThreadPoolByPoolName(poolName);
+							ThreadPoolExecutor tPool = getThreadPoolByPoolName(poolName.toLowerCase().trim());
 							
 							// If found pool from pool name then put data into
 							// hashmap, otherwise put default thread pool into

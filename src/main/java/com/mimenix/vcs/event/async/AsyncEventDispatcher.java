@@ -15,6 +15,7 @@ import com.mimenix.vcs.event.TimeoutCallback;
 import com.mimenix.vcs.peer.stack.PeerCallback;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,8 +75,9 @@ public class AsyncEventDispatcher implements DynamicRouter<Event>{
 
 	public AsyncEventDispatcher(AppEngine serviceEngine) {
 		this.serviceEngine = serviceEngine;
-		locks = new HashMap<Long, Semaphore>();
-		responses = new HashMap<Long, Object>();
+		// dispatching threads, the handlers' callbacks and the timer use these at once
+		locks = Collections.synchronizedMap(new HashMap<Long, Semaphore>());
+		responses = Collections.synchronizedMap(new HashMap<Long, Object>());
 		callbacks= new ConcurrentHashMap<Long, TimeoutCallback>();
 	}
 
@@ -122,6 +124,9 @@ public class AsyncEventDispatcher implements DynamicRouter<Event>{
 						if (event != null) {
 							serviceEngine.getThreadPool("event_router").submit(getHandleEventCallable(event));
 						}
+					} catch (InterruptedException e) {
+						// stop() interrupts this thread to end it
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 						logger.error(e.getStackTrace());
@@ -138,8 +143,11 @@ public class AsyncEventDispatcher implements DynamicRouter<Event>{
 		// example, 5 increaseCCU calls within one second read 5, then 0 after the reset.
 		timer.schedule(new TimerTask(){
 			public void run() {
-				for(Map.Entry<String, Integer> entry: ccuMap.entrySet()){			
-					resetCCU(entry.getKey());
+				// increaseCCU and registerChannel add keys under the same lock
+				synchronized (AsyncEventDispatcher.this) {
+					for(Map.Entry<String, Integer> entry: ccuMap.entrySet()){			
+						resetCCU(entry.getKey());
+					}
 				}
 			}
 		}, 0, 1000);
@@ -260,7 +268,7 @@ public class AsyncEventDispatcher implements DynamicRouter<Event>{
 		handlers.put(eventType, (EventHandler<Event>) eventHandler);
 		logger.debug("Active Event Size:" + getEventHandlers().size());
 		// Registering resets this class's counter to 0.
-		ccuMap.put(eventType.getName(), 0);
+		resetCCU(eventType.getName());
 	}
 
 	@Override
@@ -451,7 +459,7 @@ public class AsyncEventDispatcher implements DynamicRouter<Event>{
 	}
 
 	public void callback(Event request, Object response) {
-		if (request != null ||  response != null) {
+		if (request != null) {
 				callback_number.getAndIncrement();
 				logger.debug("Get lock");
 				// Removing the lock means only one sync waiter is woken. When none exists, the
@@ -472,7 +480,7 @@ public class AsyncEventDispatcher implements DynamicRouter<Event>{
 					}
 				}
 		} else {
-			logger.error("ERROR: Request or Response is null");
+			logger.error("ERROR: Request is null");
 		}
 	}
 
