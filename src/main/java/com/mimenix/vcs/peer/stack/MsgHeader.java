@@ -51,7 +51,8 @@ public class MsgHeader extends Header implements Streamable {
 
 	public int size() {
 		try {
-			return 8 + id.size() + event.getBytes().length;
+			// the two types, the id, the event name and its length, and the destination of an execute
+			return 12 + id.size() + event.getBytes("UTF-8").length + (msgType == EXECUTE ? Util.size(destAddr) : 0);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return -1;
@@ -94,12 +95,12 @@ public class MsgHeader extends Header implements Streamable {
 		out.writeInt(syncType);
 		id.writeTo(out);
 		
-		byte[] b = event.getBytes();
-		// buffer to store event name
+		byte[] b = event.getBytes("UTF-8");
+		// buffer to store event name, in UTF-8 as readFrom reads it
 		
 		out.writeInt(b.length);
 		
-		out.writeBytes(this.event);
+		out.write(b);
 		
 		if (msgType == EXECUTE)
 			Util.writeAddress(destAddr, out);

@@ -50,12 +50,13 @@ public class PeerEventManager {
 	
 	public void update(MsgHeader header, Message msg) {
 		
-		this.remove(header.getID().getAddress());
 		if (logger.isDebugEnabled()) {
 			logger.debug("Add Events");
 		}
 		try {
 			EventInfo evtInfo = (EventInfo) Util.streamableFromByteBuffer(EventInfo.class, msg.getBuffer());
+			// the peer's earlier events go once its new ones are read
+			this.remove(header.getID().getAddress());
 			if (evtInfo.getEvents().size() > 0) {
 				for (int i = 0; i < evtInfo.getEvents().size(); i++) {
 					String event = (String) evtInfo.getEvents().get(i);
@@ -67,7 +68,7 @@ public class PeerEventManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace(); 
-			logger.error(e.getStackTrace());
+			logger.error("Fail to read the events of:" + header.getID().getAddress(), e);
 		}
 	}
 	

@@ -225,11 +225,16 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 					msg.putHeader((short) 1900, new MsgHeader(
 							MsgHeader.EXECUTE, 0, id, event,
 							addr));
-					ch.send(msg);
+					// registered before sending, so that a result coming back at once finds its callback
 					taskManager.add(id, addr, e, cb);
+					ch.send(msg);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					logger.error(ex.getStackTrace());
+					// nothing went out: the task is dropped and its caller gets a null result now
+					taskManager.tasks.remove(id.getId());
+					taskManager.callbacks.remove(id.getId());
+					cb.process(null);
 				}
 			}
 		}
@@ -254,7 +259,8 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 		};
 	}
 
-	public void viewAccepted(View new_view) {
+	// synchronized: the new view resets the notify count that handleNotifyMessage adds to
+	public synchronized void viewAccepted(View new_view) {
 		if (logger.isDebugEnabled()) {
 			logger.debug("__________________ viewAccepted __________________________");
 		}
@@ -443,6 +449,7 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				logger.error("Fail to handle the result:" + header.getEvent(), e);
 			}
 		} else {
 			if (logger.isDebugEnabled()) {
