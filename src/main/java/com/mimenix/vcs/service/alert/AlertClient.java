@@ -53,7 +53,7 @@ public class AlertClient{
 			
 			public void run() { 
 											
-				// Runs for the life of the process.
+				// Runs until the service stops and interrupts it.
 				while(true){
 					queueLock.lock();					
 					try {                    
@@ -73,6 +73,9 @@ public class AlertClient{
 							executor.submit(getNotificationCallableHandler(alert));      
 						}
 						
+					}
+					catch(InterruptedException e){
+						return;
 					}
 					catch(Exception e){
 						e.printStackTrace();

@@ -33,6 +33,11 @@ public class AlertService extends AbstractService{
 	@Override
 	public boolean stop() {
 		System.out.println("Stop Service: Alert");
+		// the client's threads end with the service; start makes a new client
+		if (alertClient != null) {
+			alertClient.executor.shutdown();
+			alertClient.alertThread.interrupt();
+		}
 		return true;
 	}
 

@@ -35,8 +35,8 @@ public class RestfulService extends AbstractService
     
     
     /**
-     * Jersey resource for the uri, cached in the "vcs" cache under "restful." plus the uri's hash
-     * code. Without a cache, a new Client is created on every call.
+     * Jersey resource for the uri, cached in the "vcs" cache under "restful." plus the uri.
+     * Without a cache, a new Client is created on every call.
      */
     public WebResource getCacheWebResource(String uri) throws Exception
     {
@@ -48,7 +48,7 @@ public class RestfulService extends AbstractService
         
         logger.debug("routeMO: CACHE IS NOT NULL");
         WebResource rclient=null;
-        Element element = cache.get("restful."+uri.hashCode());
+        Element element = cache.get("restful."+uri);
         if(element!=null)
         {
             logger.debug("post Restful: Element is not null:"+uri);
@@ -58,7 +58,7 @@ public class RestfulService extends AbstractService
         {
             logger.debug("Restful: Element is null:"+uri);
             rclient = Client.create().resource(uri);
-            cache.put(new Element("restful."+uri.hashCode(), rclient));
+            cache.put(new Element("restful."+uri, rclient));
         }
         return rclient;
     }
@@ -126,8 +126,9 @@ public class RestfulService extends AbstractService
 	        {
 	        	e.printStackTrace();
 	            logger.error(e.getStackTrace());
+	            // the config could not be loaded: no web server runs
+	            return false;
 	        }
-	        // Reports success even when loading the config failed.
 	        return true;
 	}
 

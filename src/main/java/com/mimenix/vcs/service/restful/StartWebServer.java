@@ -22,6 +22,7 @@ public class StartWebServer extends Thread
 
     public void run()
     {
+        Server server = null;
         try
         {
         	logger.debug( "Start Restful Web Server" );
@@ -35,7 +36,7 @@ public class StartWebServer extends Thread
             sh.setInitParameter( "com.sun.jersey.api.json.POJOMappingFeature", "true" );
             
             
-            Server server = new Server(restful.getPort());
+            server = new Server(restful.getPort());
             org.mortbay.jetty.servlet.Context root = new org.mortbay.jetty.servlet.Context( server, "/", org.mortbay.jetty.servlet.Context.SESSIONS );
             root.addServlet(sh, "/*");
             server.start();
@@ -47,7 +48,16 @@ public class StartWebServer extends Thread
         catch (Exception e)
         {
         	e.printStackTrace();
-            logger.error(e.getStackTrace());
+            logger.error("Fail to start the web server on port:" + restful.getPort(), e);
+            // what did start of a server that failed, its threads among them, is stopped
+            try
+            {
+                if (server != null) server.stop();
+            }
+            catch (Exception ex)
+            {
+                logger.error(ex);
+            }
         }
     }
 }

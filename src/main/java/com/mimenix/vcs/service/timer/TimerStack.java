@@ -72,7 +72,10 @@ public class TimerStack {
 	public boolean reload() {
 		try {
 			stop();
-			start();
+			// a reload whose start fails has failed
+			if (!start()) {
+				return false;
+			}
 		} catch (Exception e) {
 			logger.error(e);
 			e.printStackTrace();

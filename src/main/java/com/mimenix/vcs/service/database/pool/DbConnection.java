@@ -24,8 +24,8 @@ public class DbConnection implements Reusable {
 	Connection con;
 	int status = 1;
 
-	Map<Integer, PreparedStatement> preparedStatements = new HashMap<Integer, PreparedStatement>();
-	Map<Integer, CallableStatement> callableStatements = new HashMap<Integer, CallableStatement>();
+	Map<String, PreparedStatement> preparedStatements = new HashMap<String, PreparedStatement>();
+	Map<String, CallableStatement> callableStatements = new HashMap<String, CallableStatement>();
 	Random generator = new Random(100);
 	String name;
 	
@@ -49,19 +49,19 @@ public class DbConnection implements Reusable {
 
 	public CallableStatement getCallableStatement(String sql) throws SQLException {
 		if(callableStatements==null){
-			callableStatements = new HashMap<Integer, CallableStatement>();
+			callableStatements = new HashMap<String, CallableStatement>();
 		}
 		
-		// Cached by the SQL text's hash code. A closed cached statement is prepared again and
+		// Cached by the SQL text. A closed cached statement is prepared again and
 		// replaces the entry.
-		CallableStatement ret = callableStatements.get(sql.hashCode());
+		CallableStatement ret = callableStatements.get(sql);
 
 		if (ret == null || ret.isClosed()) {
 			if(logger.isDebugEnabled()){
 				logger.debug("not cache, create a new statement");
 			}
 			ret = this.getConnection().prepareCall(sql);
-			callableStatements.put(sql.hashCode(), ret);
+			callableStatements.put(sql, ret);
 		}
 		else{
 			if(logger.isDebugEnabled()){
@@ -76,16 +76,16 @@ public class DbConnection implements Reusable {
 	public PreparedStatement getPreparedStatement(String sql) throws SQLException {
 
 		if(preparedStatements==null){
-			preparedStatements = new HashMap<Integer, PreparedStatement>();
+			preparedStatements = new HashMap<String, PreparedStatement>();
 		}
-		PreparedStatement ret = preparedStatements.get(sql.hashCode());
+		PreparedStatement ret = preparedStatements.get(sql);
 
 		if (ret==null || ret.isClosed()) {
 			if(logger.isDebugEnabled()){
 				logger.debug("not cache, create a new statement");
 			}
 			ret = this.getConnection().prepareStatement(sql);
-			preparedStatements.put(sql.hashCode(), ret);
+			preparedStatements.put(sql, ret);
 		}
 		else{
 			if(logger.isDebugEnabled()){
@@ -104,11 +104,18 @@ public class DbConnection implements Reusable {
 	}
 	
 	/**
-	 * Drops prepared statements from the cache without closing them. Callable statements stay
-	 * cached.
+	 * Closes the cached prepared statements and drops them from the cache. Callable statements
+	 * stay cached.
 	 */
 	public void clearCachedStatements(){
 		if(preparedStatements!=null){
+			for (PreparedStatement ps : preparedStatements.values()) {
+				try {
+					ps.close();
+				} catch (SQLException e) {
+					logger.error(e);
+				}
+			}
 			preparedStatements.clear();
 		}
 
@@ -134,16 +141,16 @@ public class DbConnection implements Reusable {
 		
 		
 		try {		
-			Iterator <Integer>it = preparedStatements.keySet().iterator();
+			Iterator <String>it = preparedStatements.keySet().iterator();
 			while (it.hasNext()) {
-				Integer name = (Integer) it.next();
+				String name = it.next();
 				PreparedStatement rs = (PreparedStatement) preparedStatements.get(name);
 				rs.close();
 			}
 			
-			Iterator <Integer>it2 = callableStatements.keySet().iterator();
+			Iterator <String>it2 = callableStatements.keySet().iterator();
 			while (it2.hasNext()) {
-				Integer name = (Integer) it2.next();
+				String name = it2.next();
 				CallableStatement rs = (CallableStatement) callableStatements.get(name);
 				rs.close();
 			}

@@ -37,8 +37,8 @@ public class Pool<T>
     {
         try
         {
-            this.permits.tryAcquire(timeout, TimeUnit.MILLISECONDS);
-            return objects.poll();
+            // without a permit in time, nothing is taken
+            return this.permits.tryAcquire(timeout, TimeUnit.MILLISECONDS) ? objects.poll() : null;
         }
         catch (InterruptedException e)
         {
