@@ -234,7 +234,9 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 					// nothing went out: the task is dropped and its caller gets a null result now
 					taskManager.tasks.remove(id.getId());
 					taskManager.callbacks.remove(id.getId());
-					cb.process(null);
+					if (cb != null) {
+						cb.process(null);
+					}
 				}
 			}
 		}
