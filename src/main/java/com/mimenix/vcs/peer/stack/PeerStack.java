@@ -217,14 +217,13 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 					logger.debug("Create Cluster ID:" + id.getId());
 				}
 
+				MsgHeader header = new MsgHeader(MsgHeader.EXECUTE, 0, id,
+						e.getClass().getName(), addr);
 				try {
 					byte[] buf = Util.streamableToByteBuffer((Streamable) e);
 					Message msg = new Message(addr, null, buf);
-					String event = e.getClass().getName();
-					logger.debug("PEER CLAZZ NAME:" + event);
-					msg.putHeader((short) 1900, new MsgHeader(
-							MsgHeader.EXECUTE, 0, id, event,
-							addr));
+					logger.debug("PEER CLAZZ NAME:" + header.getEvent());
+					msg.putHeader((short) 1900, header);
 					// registered before sending, so that a result coming back at once finds its callback
 					taskManager.add(id, addr, e, cb);
 					ch.send(msg);
@@ -232,8 +231,7 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 					ex.printStackTrace();
 					logger.error(ex.getStackTrace());
 					// nothing went out: the task is dropped and its caller gets a null result now
-					taskManager.tasks.remove(id.getId());
-					taskManager.callbacks.remove(id.getId());
+					taskManager.remove(header);
 					if (cb != null) {
 						cb.process(null);
 					}
