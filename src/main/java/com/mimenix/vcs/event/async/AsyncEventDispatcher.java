@@ -245,7 +245,7 @@ public class AsyncEventDispatcher implements DynamicRouter<Event>{
 	 * @param key
 	 */
 	public synchronized void increaseCCU(final String key) {
-		Integer i = (Integer) ccuMap.get(key);
+		Integer i = ccuMap.get(key);
 		if (i != null) {
 			if (logger.isDebugEnabled())
 				logger.debug("+++++++++ Event Name:" + key + "- VALUE:" + i);

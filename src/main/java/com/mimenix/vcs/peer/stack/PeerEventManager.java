@@ -59,7 +59,7 @@ public class PeerEventManager {
 			this.remove(header.getID().getAddress());
 			if (evtInfo.getEvents().size() > 0) {
 				for (int i = 0; i < evtInfo.getEvents().size(); i++) {
-					String event = (String) evtInfo.getEvents().get(i);
+					String event = evtInfo.getEvents().get(i);
 					logger.debug("EVENT NAME:" + event);
 					events.put(event, header.getID().getAddress());
 				}

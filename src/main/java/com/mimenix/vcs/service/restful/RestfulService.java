@@ -103,7 +103,7 @@ public class RestfulService extends AbstractService
 	                StartWebServer webserver;
 	                for(int i=0;i<restfulParser.getRestfuls().size();i++)
 	                {
-	                    restful = (Restful)restfulParser.getRestfuls().get(i);
+	                    restful = restfulParser.getRestfuls().get(i);
 	                    // Per-server catch, so one failing server does not stop the others from
 	                    // starting. Jetty startup errors occur later, inside the thread.
 	                    try

@@ -144,14 +144,14 @@ public class DbConnection implements Reusable {
 			Iterator <String>it = preparedStatements.keySet().iterator();
 			while (it.hasNext()) {
 				String name = it.next();
-				PreparedStatement rs = (PreparedStatement) preparedStatements.get(name);
+				PreparedStatement rs = preparedStatements.get(name);
 				rs.close();
 			}
 			
 			Iterator <String>it2 = callableStatements.keySet().iterator();
 			while (it2.hasNext()) {
 				String name = it2.next();
-				CallableStatement rs = (CallableStatement) callableStatements.get(name);
+				CallableStatement rs = callableStatements.get(name);
 				rs.close();
 			}
 		}
