@@ -160,7 +160,7 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 					Message msg = new Message(addr, null, buf);
 					String event = e.getClass().getName();
 					msg.putHeader((short) 1900, new MsgHeader(
-							MsgHeader.EXECUTE, 1, id, event,
+							MsgHeader.EXECUTE, Event.ASYNC, id, event,
 							addr));
 					ch.send(msg);
 				} catch (Exception ex) {
@@ -217,7 +217,7 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 					logger.debug("Create Cluster ID:" + id.getId());
 				}
 
-				MsgHeader header = new MsgHeader(MsgHeader.EXECUTE, 0, id,
+				MsgHeader header = new MsgHeader(MsgHeader.EXECUTE, Event.SYNC, id,
 						e.getClass().getName(), addr);
 				try {
 					byte[] buf = Util.streamableToByteBuffer((Streamable) e);
@@ -417,7 +417,7 @@ public class PeerStack extends ReceiverAdapter implements PeerStackInterface {
 			Event e = (Event) Util.streamableFromByteBuffer(Class.forName(header.getEvent()).asSubclass(Streamable.class), msg.getBuffer());
 			executeMsgCount.getAndIncrement();
 			PeerCallback cb = new PeerCallback(ch, header);
-			if (header.getSyncType() == 0) {
+			if (header.getSyncType() == Event.SYNC) {
 				logger.debug("It is a sync message");
 				this.engine.getEventRouter().dispatch(e, cb, false);
 			} else {

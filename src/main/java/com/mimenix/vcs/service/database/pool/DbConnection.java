@@ -22,7 +22,7 @@ public class DbConnection implements Reusable {
 	static int index = 0;
 	String url;
 	Connection con;
-	int status = 1;
+	int status = Reusable.FREE;
 
 	Map<String, PreparedStatement> preparedStatements = new HashMap<String, PreparedStatement>();
 	Map<String, CallableStatement> callableStatements = new HashMap<String, CallableStatement>();
